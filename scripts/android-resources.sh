@@ -14,7 +14,7 @@ for aar in "$alvo"/aar/principal/*.aar; do
   dir="$alvo/aar/unpacked/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$alvo/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$alvo/classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     recursos+=(-S "$dir/res")
@@ -29,8 +29,9 @@ for aar in "$alvo"/aar/teste/*.aar; do
   [ -f "$alvo/aar/principal/$(basename "$aar")" ] && continue
   dir="$alvo/aar/unpacked/teste-$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$alvo/test-classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$alvo/test-classes"
 done
+rm -rf "$alvo/classes/META-INF" "$alvo/test-classes/META-INF"
 
 extras=$(IFS=:; echo "${pacotes[*]}")
 aapt package -f -m --auto-add-overlay \
