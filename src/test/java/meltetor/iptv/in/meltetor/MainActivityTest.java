@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -177,6 +178,7 @@ public class MainActivityTest {
         servidor = new ServidorStub();
         logar("ana", "1234", "N", "[Completo]", 0);
         MainActivity tela = abrir();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         esperar(() -> tela.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
 
         assertEquals("2", consultar("SELECT COUNT(*) FROM filmes"));
@@ -216,31 +218,30 @@ public class MainActivityTest {
         MainActivity tela = abrir();
         assertEquals(View.VISIBLE, tela.findViewById(R.id.navigation).getVisibility());
         assertEquals(List.of("Vento Norte"), titulos(tela));
+        assertNotNull(consultar("SELECT tela_layout FROM dados"));
+        assertEquals(consultar("SELECT tela FROM dados"), String.valueOf(((GridView) lista(tela).getView()).getNumColumns()));
         assertFalse(servidor.saida().contains("App"));
     }
 
     @Test
     public void sincronizacaoInterrompidaRecomecaEBuscaSoOQueFalta() throws Exception {
+        // a stand-in that fails on the channels, then none at all
+        servidor = ServidorStub.comDados("\"canais\": [", "\"sem_canais\": [");
         logar("ana", "1234", "N", "[Completo]", 0);
-        executar("UPDATE dados SET base_atualizacao = 2",
-                "INSERT INTO tabela_verificacao (criar_series, criar_filmes, criar_canais, criar_radios, favoritos,"
-                        + " novidade_filme, novidade_serie, info_serie, epg, assistidos_vod, tempo_assistido, controle_pais)"
-                        + " VALUES (1, 2, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2)");
         MainActivity tela = abrir();
-        esperar(() -> shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage() != null
-                && tela.getString(R.string.PorFavorAguardeProcessoDemorar2).equals(
-                        String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        esperar(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count() >= 2);
+        servidor.parar();
+        assertEquals("0", consultar("SELECT COUNT(*) FROM canal"));
+        assertEquals("2", consultar("SELECT COUNT(*) FROM filmes"));
+
         servidor = new ServidorStub();
         esperar(() -> tela.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
-
         String pedidos = servidor.saida();
-        assertTrue(pedidos.contains("/AppSeries.php"));
         assertTrue(pedidos.contains("/AppCanal.php"));
-        assertFalse(pedidos.contains("/AppFilmes.php"));
-        assertFalse(pedidos.contains("/ExibirRadio.php"));
-        assertFalse(pedidos.contains("/ExibirFavoritos.php"));
-        assertEquals("2", consultar("SELECT COUNT(*) FROM series"));
-        assertEquals("0", consultar("SELECT COUNT(*) FROM filmes"));
+        for (String lista : new String[] {"/AppFilmes.php", "/AppSeries.php", "/ExibirRadio.php", "/ExibirFavoritos.php"}) {
+            assertFalse(pedidos.contains(lista));
+        }
+        assertEquals("2", consultar("SELECT COUNT(*) FROM canal"));
     }
 
     @Test

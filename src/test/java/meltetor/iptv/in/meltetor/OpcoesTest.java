@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
+import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class OpcoesTest {
                 + " || '|' || passamento || '|' || inicializacao || '|' || android_tv FROM player WHERE id = 1"));
         assertEquals("0", consultar("SELECT epg_ativo FROM dados"));
 
-        assertTrue(tela.getSupportActionBar() != null);
+        assertTrue((tela.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         tela.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(tela.isFinishing());
     }
