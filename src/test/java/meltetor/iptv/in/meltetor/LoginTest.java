@@ -14,14 +14,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import meltetor.iptv.in.meltetor.database.DadosOpenHelper;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +49,7 @@ public class LoginTest {
 
         Intent proxima = shadowOf(tela).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), proxima.getComponent().getClassName());
-        SQLiteDatabase banco = new DadosOpenHelper(tela).getReadableDatabase();
+        SQLiteDatabase banco = BancoTeste.abrir();
         Cursor c = banco.rawQuery("SELECT usuario, senha, data_premium, pacote, nomepacote FROM dados WHERE id = 1", null);
         assertTrue(c.moveToFirst());
         assertEquals("ana", c.getString(0));
@@ -102,9 +99,7 @@ public class LoginTest {
 
     @Test
     public void usuarioJaLogadoVaiDiretoParaATelaPrincipal() {
-        SQLiteDatabase banco = new DadosOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        banco.execSQL("INSERT INTO dados (id, usuario, senha) VALUES (1, 'ana', '1234')");
-        banco.close();
+        BancoTeste.executar("INSERT INTO dados (id, usuario, senha) VALUES (1, 'ana', '1234')");
         LoginActivity tela = abrir();
         assertEquals(MainActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }

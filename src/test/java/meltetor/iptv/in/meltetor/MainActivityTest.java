@@ -1,5 +1,7 @@
 package meltetor.iptv.in.meltetor;
 
+import static meltetor.iptv.in.meltetor.BancoTeste.consultar;
+import static meltetor.iptv.in.meltetor.BancoTeste.executar;
 import static meltetor.iptv.in.meltetor.ServidorStub.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import meltetor.iptv.in.meltetor.database.DadosOpenHelper;
 import meltetor.iptv.in.meltetor.fragment.CanaisFragment;
 import meltetor.iptv.in.meltetor.fragment.FavoritosFragment;
 import meltetor.iptv.in.meltetor.fragment.FilmesFragment;
@@ -57,10 +57,6 @@ public class MainActivityTest {
     }
 
     // The account as Login_Fragment stores it, with the last sync at dataAtualizacao
-    private SQLiteDatabase banco() {
-        return new DadosOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
     private void logar(String usuario, String senha, String dataPremium, String pacote, long dataAtualizacao) {
         ContentValues dados = new ContentValues();
         dados.put("id", 1);
@@ -70,24 +66,9 @@ public class MainActivityTest {
         dados.put("pacote", pacote);
         dados.put("nomepacote", "Pacote");
         dados.put("data_atualizacao", dataAtualizacao);
-        SQLiteDatabase banco = banco();
+        SQLiteDatabase banco = BancoTeste.abrir();
         banco.insert("dados", null, dados);
         banco.close();
-    }
-
-    private void executar(String... sql) {
-        SQLiteDatabase banco = banco();
-        for (String comando : sql) banco.execSQL(comando);
-        banco.close();
-    }
-
-    private String consultar(String sql) {
-        SQLiteDatabase banco = banco();
-        Cursor c = banco.rawQuery(sql, null);
-        String valor = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        banco.close();
-        return valor;
     }
 
     private MainActivity abrir() {

@@ -1,5 +1,7 @@
 package meltetor.iptv.in.meltetor;
 
+import static meltetor.iptv.in.meltetor.BancoTeste.consultar;
+import static meltetor.iptv.in.meltetor.BancoTeste.executar;
 import static meltetor.iptv.in.meltetor.ServidorStub.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -19,8 +19,6 @@ import android.preference.SwitchPreference;
 import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import meltetor.iptv.in.meltetor.database.DadosOpenHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,21 +51,6 @@ public class OpcoesTest {
     @After
     public void pararServidor() throws Exception {
         if (servidor != null) servidor.parar();
-    }
-
-    private void executar(String sql) {
-        SQLiteDatabase banco = new DadosOpenHelper(app).getWritableDatabase();
-        banco.execSQL(sql);
-        banco.close();
-    }
-
-    private String consultar(String sql) {
-        SQLiteDatabase banco = new DadosOpenHelper(app).getReadableDatabase();
-        Cursor c = banco.rawQuery(sql, null);
-        String valor = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        banco.close();
-        return valor;
     }
 
     private static String mensagem() {
