@@ -17,7 +17,9 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -34,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,10 @@ public class OpcoesTest {
         assertEquals("0", consultar("SELECT epg_ativo FROM dados"));
 
         assertTrue((tela.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        tela.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Toolbar barra = tela.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        for (int i = 0; i < barra.getChildCount(); i++) {
+            if (barra.getChildAt(i) instanceof ImageButton) barra.getChildAt(i).performClick();
+        }
         assertTrue(tela.isFinishing());
     }
 
