@@ -43,6 +43,8 @@ public class ActivityRunOnStartup extends BroadcastReceiver {
             }
 
         }
+        cursor.close();
+        conexao.close();
 
     }
 

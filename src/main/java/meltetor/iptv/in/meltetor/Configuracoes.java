@@ -19,6 +19,7 @@ public class  Configuracoes extends AppCompatPreferenceActivity {
 
     private SQLiteDatabase conexao;
     private DadosOpenHelper dadosOpenHelper;
+    private Cursor resultadoPlayer;
     private int padraoHW = 0;
     private int padraoHW_stream = -1;
     private int SetarPadrao = 0;
@@ -42,7 +43,7 @@ public class  Configuracoes extends AppCompatPreferenceActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //SELECT ID E QUANTIDADE DE ID's
-        final Cursor resultadoPlayer = conexao.rawQuery("SELECT hw, hw_stream, passamento, inicializacao, android_tv, espelhamento, player_padrao FROM player WHERE id = '1'".toString(), null);
+        resultadoPlayer = conexao.rawQuery("SELECT hw, hw_stream, passamento, inicializacao, android_tv, espelhamento, player_padrao FROM player WHERE id = '1'".toString(), null);
 
 
         if (resultadoPlayer.getCount() > 0) {
@@ -386,6 +387,7 @@ public class  Configuracoes extends AppCompatPreferenceActivity {
             resultadoDadosEPG.moveToFirst();
             epg_ativo = resultadoDadosEPG.getInt(resultadoDadosEPG.getColumnIndexOrThrow("epg_ativo"));
         }
+        resultadoDadosEPG.close();
         if (epg_ativo==0) {
             epgAtivo.setChecked(false);
         } else {
@@ -500,6 +502,13 @@ public class  Configuracoes extends AppCompatPreferenceActivity {
             });
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resultadoPlayer.close();
+        conexao.close();
     }
 
     //CRIAR BANCO

@@ -53,6 +53,7 @@ public class ControleAlterarSenha extends AppCompatActivity {
                 resultadoDadosLogin.moveToFirst();
                 String senha_controle_pais = resultadoDadosLogin.getString(resultadoDadosLogin.getColumnIndexOrThrow("senha_controle_pais"));
                 String usuarioOnline = resultadoDadosLogin.getString(resultadoDadosLogin.getColumnIndexOrThrow("usuario"));
+                resultadoDadosLogin.close();
 
                 //transform senha
                 final String senhaAtual = mSenhaAtual.getText().toString();
@@ -116,6 +117,12 @@ public class ControleAlterarSenha extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        conexao.close();
     }
 
     //CRIAR BANCO

@@ -47,14 +47,14 @@ import org.json.JSONObject;
 
 /***** Login Fragment class needs to implement OnClickListener *****/
 public class Login_Fragment extends Fragment implements View.OnClickListener {
-    private static View view;
+    private View view;
 
-    private static EditText emailid, password;
-    private static Button loginButton;
-    private static LinearLayout loginLayout;
-    private static Animation shakeAnimation;
-    private static FragmentManager fragmentManager;
-    private static CheckBox show_hide_password;
+    private EditText emailid, password;
+    private Button loginButton;
+    private LinearLayout loginLayout;
+    private Animation shakeAnimation;
+    private FragmentManager fragmentManager;
+    private CheckBox show_hide_password;
     private TextView iDTextViewCriarTeste;
 
     private SQLiteDatabase conexao;
@@ -212,6 +212,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
         if (c.getCount() > 0) {
             startActivity(new Intent(getActivity(), MainActivity.class));
         }
+        c.close();
     }
 
     @Override
@@ -323,6 +324,7 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
                             String pacote = jsonParam.get("PACOTE").toString();
                             String nomepacote = jsonParam.get("NOMEPACOTE").toString();
                             if (!senha_json.equals("") && senha_json.length() != 0 && !usuario_json.equals("") && usuario_json.length() != 0 && !validade.equals("") && validade.length() != 0 && !pacote.equals("") && pacote.length() != 0 && !nomepacote.equals("") && nomepacote.length() != 0) {
+                                conexao = dadosOpenHelper.getWritableDatabase();
                                 conexao.execSQL("DELETE FROM dados");
                                 ContentValues values = new ContentValues();
                                 values.put("id", 1);

@@ -63,7 +63,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -77,20 +76,11 @@ public class MainActivity extends AppCompatActivity {
     FrameLayout frame_container;
     BottomNavigationView navigation;
     LinearLayout TopStarBRMain;
-    private static int STATUS_FRAGMENT;
+    private int STATUS_FRAGMENT;
     public void ExibirMensagemAtualizacao(){
-        runOnUiThread(new Runnable() {
+        new VerificarVersaoAPP() {
             @Override
-            public void run() {
-                Integer existe_atualizacao = 0;
-                VerificarVersaoAPP asyncTask = new VerificarVersaoAPP();
-                asyncTask.execute();
-                try {
-                    existe_atualizacao = asyncTask.get();
-                } catch (ExecutionException | InterruptedException e) {
-                    // a failed check counts as no update available
-                }
-
+            protected void onPostExecute(Integer existe_atualizacao) {
                 if(existe_atualizacao == 1){
                     AlertDialog.Builder alerta = new AlertDialog.Builder(MainActivity.this);
                     alerta.setTitle(getString(R.string.Atencao));
@@ -107,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                     alerta.show();
                 }
             }
-        });
+        }.execute();
     }
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -201,6 +191,7 @@ public class MainActivity extends AppCompatActivity {
                 ChecarDataUser asyncTask = new ChecarDataUser();
                 asyncTask.execute(usuario, senha);
             }
+            cursor.close();
 
             if (data_atualiza_scr > tempo_em_segundos_atual) {
                 ExibirMensagemAtualizacao();
@@ -216,7 +207,8 @@ public class MainActivity extends AppCompatActivity {
                 cursor2.moveToFirst();
 
                 String Pacote = cursor2.getString(cursor2.getColumnIndexOrThrow("pacote"));
-                if (Pacote.equals("[SDeHD]") || Pacote.equals("[SD]") || Pacote.equals("[HD]") || Pacote.equals("[SDeHDSemAdultos]") || Pacote.equals("[SDSemAdultos]") || Pacote.equals("[HDSemAdultos]")) {
+                cursor2.close();
+                if (Pacote.equals("[SDeHD]") || Pacote.equals("[Canais]") || Pacote.equals("[CanaisSemAdultos]") || Pacote.equals("[CanaisBBB]")|| Pacote.equals("[SD]") || Pacote.equals("[HD]") || Pacote.equals("[SDeHDSemAdultos]") || Pacote.equals("[SDSemAdultos]") || Pacote.equals("[HDSemAdultos]") || Pacote.equals("[CanaisHDeFULLSemAdultos]") || Pacote.equals("[CanaisFULL]") || Pacote.equals("[CanaisHDeFULL]")) {
                     navigation.findViewById(R.id.navigation_filmes).setVisibility(View.GONE);
                     navigation.findViewById(R.id.navigation_series).setVisibility(View.GONE);
                     navigation.findViewById(R.id.navigation_radio).setVisibility(View.GONE);
@@ -236,6 +228,36 @@ public class MainActivity extends AppCompatActivity {
                         if (fragment_Aux == null) {
                             loadFragment(new FilmesFragment(), "FILME_FRAGMENT");
                         }
+                    }
+                } else if (Pacote.equals("[CanaiseFilmes]") || Pacote.equals("[CanaiseFilmes2019]") || Pacote.equals("[CanaiseFilmesSemAdultos]") || Pacote.equals("[CanaiseFilmes2019SemAdultos]")) {
+                    navigation.findViewById(R.id.navigation_series).setVisibility(View.GONE);
+                    navigation.findViewById(R.id.navigation_radio).setVisibility(View.GONE);
+                    FilmesFragment fragment_Aux2 = (FilmesFragment) getSupportFragmentManager().findFragmentByTag("FILME_FRAGMENT");
+                    if (fragment_Aux2 == null) {
+                        loadFragment(new FilmesFragment(), "FILME_FRAGMENT");
+                    }
+                } else if (Pacote.equals("[Filmes]") || Pacote.equals("[FilmesSemAdultos]")) {
+                    navigation.findViewById(R.id.navigation_series).setVisibility(View.GONE);
+                    navigation.findViewById(R.id.navigation_tv).setVisibility(View.GONE);
+                    navigation.findViewById(R.id.navigation_radio).setVisibility(View.GONE);
+                    FilmesFragment fragment_Aux2 = (FilmesFragment) getSupportFragmentManager().findFragmentByTag("FILME_FRAGMENT");
+                    if (fragment_Aux2 == null) {
+                        loadFragment(new FilmesFragment(), "FILME_FRAGMENT");
+                    }
+                } else if (Pacote.equals("[Series]")) {
+                    navigation.findViewById(R.id.navigation_filmes).setVisibility(View.GONE);
+                    navigation.findViewById(R.id.navigation_tv).setVisibility(View.GONE);
+                    navigation.findViewById(R.id.navigation_radio).setVisibility(View.GONE);
+                    SeriesFragment fragment_Aux2 = (SeriesFragment) getSupportFragmentManager().findFragmentByTag("SERIE_FRAGMENT");
+                    if (fragment_Aux2 == null) {
+                        loadFragment(new SeriesFragment(), "SERIE_FRAGMENT");
+                    }
+                } else if (Pacote.equals("[CanaiseSeries]") || Pacote.equals("[CanaiseSéries2019]")) {
+                    navigation.findViewById(R.id.navigation_filmes).setVisibility(View.GONE);
+                    navigation.findViewById(R.id.navigation_radio).setVisibility(View.GONE);
+                    SeriesFragment fragment_Aux2 = (SeriesFragment) getSupportFragmentManager().findFragmentByTag("SERIE_FRAGMENT");
+                    if (fragment_Aux2 == null) {
+                        loadFragment(new SeriesFragment(), "SERIE_FRAGMENT");
                     }
                 } else {
                     if(STATUS_FRAGMENT == 0) {
@@ -279,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
             cursor.moveToFirst();
 
             int version_code = cursor.getInt(cursor.getColumnIndexOrThrow("versao_app"));
+            cursor.close();
             int version_code_current = Integer.parseInt(getString(R.string.versionCode));
             if(version_code != version_code_current){
                 AlertDialog.Builder alerta = new AlertDialog.Builder(MainActivity.this);
@@ -368,6 +391,7 @@ public class MainActivity extends AppCompatActivity {
         transaction.replace(R.id.frame_container, fragment, Tag);
         transaction.addToBackStack(null);
         transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
     public  int[] getScreenSizeInches(int TamanhoColuna)
     {
@@ -2049,6 +2073,7 @@ public class MainActivity extends AppCompatActivity {
             if (cursor_aux != null) {
                 cursor_aux.moveToFirst();
                 int count = cursor_aux.getInt(0);
+                cursor_aux.close();
                 if (count == 0) {
                     ContentValues values = new ContentValues();
                     values.put("criar_series", 1);
@@ -2089,6 +2114,7 @@ public class MainActivity extends AppCompatActivity {
                 cursor2.moveToFirst();
 
                 String Pacote = cursor2.getString(cursor2.getColumnIndexOrThrow("pacote"));
+                cursor2.close();
                 if (Pacote.equals("[SDeHD]") || Pacote.equals("[Canais]") || Pacote.equals("[CanaisSemAdultos]") || Pacote.equals("[CanaisBBB]")|| Pacote.equals("[SD]") || Pacote.equals("[HD]") || Pacote.equals("[SDeHDSemAdultos]") || Pacote.equals("[SDSemAdultos]") || Pacote.equals("[HDSemAdultos]") || Pacote.equals("[CanaisHDeFULLSemAdultos]") || Pacote.equals("[CanaisFULL]") || Pacote.equals("[CanaisHDeFULL]")) {
                     navigation.findViewById(R.id.navigation_filmes).setVisibility(View.GONE);
                     navigation.findViewById(R.id.navigation_series).setVisibility(View.GONE);
@@ -2174,7 +2200,7 @@ public class MainActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                 DateFormat formateador = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 String currentDateTimeString = formateador.format(new Date());
                 fileName = f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length());
@@ -2231,6 +2257,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     private class VerificarVersaoAPP extends AsyncTask<Integer,Void,Integer> {
+        private String versao_app;
+        @Override
+        protected void onPreExecute() {
+            String selectQuery = new StringBuilder().append("SELECT versao_app FROM dados WHERE id = 1").toString();
+            Cursor cursor = conexao.rawQuery(selectQuery, null);
+            cursor.moveToFirst();
+            versao_app = cursor.getString(cursor.getColumnIndexOrThrow("versao_app"));
+            cursor.close();
+        }
         protected Integer VerificarVersaoAPP() {
             BufferedReader reader=null;
             HttpURLConnection con = null;
@@ -2257,10 +2292,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject obj = new JSONObject(text);
                         String versao = obj.get("versao").toString();
 
-                        String selectQuery = new StringBuilder().append("SELECT versao_app FROM dados WHERE id = 1").toString();
-                        Cursor cursor = conexao.rawQuery(selectQuery, null);
-                        cursor.moveToFirst();
-                        if(!versao.equals(cursor.getString(cursor.getColumnIndexOrThrow("versao_app")))) {
+                        if(!versao.equals(versao_app)) {
                             return 1;
                         } else {
                             return 0;

@@ -30,12 +30,18 @@ import meltetor.iptv.in.meltetor.fragment.FilmesFragment;
 import meltetor.iptv.in.meltetor.fragment.RadioFragment;
 import meltetor.iptv.in.meltetor.fragment.SeriesFragment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,6 +211,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void dadosRecentesDePacotesSoDeCanaisOuSoDeSeriesMostramSoSuasAbas() throws Exception {
+        servidor = new ServidorStub();
+        catalogo();
+        logar("bruno", "abcd", "N", "[Canais]", DADOS_RECENTES);
+        MainActivity canais = abrir();
+        assertEquals(View.GONE, canais.findViewById(R.id.navigation_filmes).getVisibility());
+        assertEquals(View.GONE, canais.findViewById(R.id.navigation_series).getVisibility());
+        assertTrue(lista(canais) instanceof CanaisFragment);
+        executar("DELETE FROM dados");
+
+        logar("carla", "xyz9", "N", "[Series]", DADOS_RECENTES);
+        MainActivity series = abrir();
+        assertEquals(View.GONE, series.findViewById(R.id.navigation_filmes).getVisibility());
+        assertEquals(View.GONE, series.findViewById(R.id.navigation_tv).getVisibility());
+        assertEquals(View.VISIBLE, series.findViewById(R.id.navigation_series).getVisibility());
+        assertTrue(lista(series) instanceof SeriesFragment);
+    }
+
+    @Test
     public void sincronizacaoInterrompidaRecomecaEBuscaSoOQueFalta() throws Exception {
         // a stand-in that fails on the channels, then none at all
         servidor = ServidorStub.comDados("\"canais\": [", "\"sem_canais\": [");
@@ -311,6 +336,7 @@ public class MainActivityTest {
         servidor = ServidorStub.comDados("\"versao_app\": 1", "\"versao_app\": 2");
         logar("ana", "1234", "N", "[Completo]", DADOS_RECENTES);
         MainActivity tela = abrir();
+        esperar(() -> mensagens().contains(tela.getString(R.string.AtencaoNovaVerso)));
         AlertDialog oferta = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && tela.getString(R.string.AtencaoNovaVerso).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
@@ -328,6 +354,28 @@ public class MainActivityTest {
         assertEquals(1, baixados.length);
         assertTrue(baixados[0].getName().endsWith("_" + tela.getString(R.string.app_apk)));
         assertEquals(Files.readString(new File("stubs/atualizacao.apk").toPath()), Files.readString(baixados[0].toPath()));
+    }
+
+    @Test
+    public void servidorDeVersaoLentoNaoPrendeATelaPrincipal() throws Exception {
+        AtomicBoolean respondeu = new AtomicBoolean();
+        try (ServerSocket lento = new ServerSocket(8088)) {
+            Thread atendente = new Thread(() -> {
+                try (Socket s = lento.accept()) {
+                    BufferedReader pedido = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    while (!pedido.readLine().isEmpty()) { }
+                    Thread.sleep(5000);
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"versao\": \"2\"\n".getBytes(StandardCharsets.UTF_8));
+                    respondeu.set(true);
+                } catch (Exception e) { }
+            });
+            atendente.start();
+            logar("ana", "1234", "N", "[Completo]", DADOS_RECENTES);
+            MainActivity tela = abrir();
+            assertFalse(respondeu.get());
+            assertEquals(View.VISIBLE, tela.findViewById(R.id.navigation).getVisibility());
+            esperar(() -> mensagens().contains(tela.getString(R.string.AtencaoNovaVerso)));
+        }
     }
 
     @Test
