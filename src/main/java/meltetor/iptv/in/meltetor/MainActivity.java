@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
             if(version_code != version_code_current){
                 AlertDialog.Builder alerta = new AlertDialog.Builder(MainActivity.this);
                 alerta.setTitle(getString(R.string.Atencao));
-                alerta.setMessage(getString(R.string.obdddafapfanoa));
+                alerta.setMessage(getString(R.string.DadosDeOutraVersao));
                 alerta.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             AlertDialog.Builder alerta = new AlertDialog.Builder(MainActivity.this);
             alerta.setTitle(getString(R.string.Atencao));
-            alerta.setMessage(getString(R.string.obdddafapfanoa));
+            alerta.setMessage(getString(R.string.DadosDeOutraVersao));
             alerta.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -121,7 +121,7 @@ public class MainActivityTest {
         MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(tela.getString(R.string.obdddafapfanoa), shadowOf(aviso).getMessage().toString());
+        assertEquals(tela.getString(R.string.DadosDeOutraVersao), shadowOf(aviso).getMessage().toString());
         aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cache.exists());
