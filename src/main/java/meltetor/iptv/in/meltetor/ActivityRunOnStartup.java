@@ -21,7 +21,7 @@ public class ActivityRunOnStartup extends BroadcastReceiver {
         criarConexao(context);
 
         //SELECT ID E QUANTIDADE DE ID's
-        Cursor cursor = conexao.rawQuery("SELECT inicializacao FROM player WHERE id = '1'".toString(), null);
+        Cursor cursor = conexao.rawQuery("SELECT inicializacao FROM player WHERE id = '1'", null);
 
         if (cursor.getCount() > 0) {
 

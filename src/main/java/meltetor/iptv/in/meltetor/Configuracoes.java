@@ -43,7 +43,7 @@ public class  Configuracoes extends AppCompatPreferenceActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //SELECT ID E QUANTIDADE DE ID's
-        resultadoPlayer = conexao.rawQuery("SELECT hw, hw_stream, passamento, inicializacao, android_tv, espelhamento, player_padrao FROM player WHERE id = '1'".toString(), null);
+        resultadoPlayer = conexao.rawQuery("SELECT hw, hw_stream, passamento, inicializacao, android_tv, espelhamento, player_padrao FROM player WHERE id = '1'", null);
 
 
         if (resultadoPlayer.getCount() > 0) {
@@ -382,7 +382,7 @@ public class  Configuracoes extends AppCompatPreferenceActivity {
         final SwitchPreference epgAtivo = (SwitchPreference) findPreference("EPGAtivo");
 
         //SELECT ID EPG
-        final Cursor resultadoDadosEPG = conexao.rawQuery("SELECT epg_ativo FROM dados WHERE id = '1'".toString(), null);
+        final Cursor resultadoDadosEPG = conexao.rawQuery("SELECT epg_ativo FROM dados WHERE id = '1'", null);
         if (resultadoDadosEPG.getCount() > 0) {
             resultadoDadosEPG.moveToFirst();
             epg_ativo = resultadoDadosEPG.getInt(resultadoDadosEPG.getColumnIndexOrThrow("epg_ativo"));

@@ -49,7 +49,7 @@ public class ControleAlterarSenha extends AppCompatActivity {
             public void onClick(View view) {
 
                 //SELECT senha-controle-pais
-                Cursor resultadoDadosLogin = conexao.rawQuery("SELECT usuario, senha_controle_pais FROM dados WHERE id = '1'".toString(), null);
+                Cursor resultadoDadosLogin = conexao.rawQuery("SELECT usuario, senha_controle_pais FROM dados WHERE id = '1'", null);
                 resultadoDadosLogin.moveToFirst();
                 String senha_controle_pais = resultadoDadosLogin.getString(resultadoDadosLogin.getColumnIndexOrThrow("senha_controle_pais"));
                 String usuarioOnline = resultadoDadosLogin.getString(resultadoDadosLogin.getColumnIndexOrThrow("usuario"));

@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             long data_atual = Calendar.getInstance(TimeZone.getTimeZone("America/Sao_Paulo")).getTimeInMillis();
             long tempo_em_segundos_atual = data_atual / 1000;
 
-            String selectQuery = new StringBuilder().append("SELECT usuario, senha, data_atualizacao, data_premium FROM dados WHERE id = 1").toString();
+            String selectQuery = "SELECT usuario, senha, data_atualizacao, data_premium FROM dados WHERE id = 1";
             Cursor cursor = conexao.rawQuery(selectQuery, null);
             cursor.moveToFirst();
 
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                 navigation = (BottomNavigationView) findViewById(R.id.navigation);
                 navigation.setVisibility(View.VISIBLE);
 
-                String selectQuery2 = new StringBuilder().append("SELECT pacote FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         }
         boolean ColumnExentes = existsColumnInTable(conexao, "dados", "versao_app");
         if(ColumnExentes){
-            String selectQuery = new StringBuilder().append("SELECT versao_app FROM dados WHERE id = 1").toString();
+            String selectQuery = "SELECT versao_app FROM dados WHERE id = 1";
             Cursor cursor = conexao.rawQuery(selectQuery, null);
             cursor.moveToFirst();
 
@@ -727,10 +727,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Controle dos Pais.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE controle_pais = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE controle_pais = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery = new StringBuilder().append("SELECT usuario FROM dados WHERE id = 1").toString();
+                String selectQuery = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor = conexao.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 String usuario = cursor.getString(cursor.getColumnIndexOrThrow("usuario"));
@@ -807,10 +807,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Favoritos.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE favoritos = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE favoritos = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery = new StringBuilder().append("SELECT usuario FROM dados WHERE id = 1").toString();
+                String selectQuery = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor = conexao.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 String usuario = cursor.getString(cursor.getColumnIndexOrThrow("usuario"));
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Informações de Séries.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE info_serie = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE info_serie = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
                 BufferedReader reader=null;
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Séries em Destaques.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE novidade_serie = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE novidade_serie = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
                 BufferedReader reader=null;
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Filmes em Destaques.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE novidade_filme = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE novidade_filme = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
                 BufferedReader reader=null;
@@ -1173,10 +1173,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Filmes.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE criar_filmes = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_filmes = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery2 = new StringBuilder().append("SELECT pacote FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
                 String pacote = cursor2.getString(cursor2.getColumnIndexOrThrow("pacote"));
@@ -1294,10 +1294,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Séries.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE criar_series = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_series = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery2 = new StringBuilder().append("SELECT pacote FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
                 String pacote = cursor2.getString(cursor2.getColumnIndexOrThrow("pacote"));
@@ -1399,10 +1399,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Canal.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE criar_canais = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_canais = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery2 = new StringBuilder().append("SELECT pacote FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
                 String pacote = cursor2.getString(cursor2.getColumnIndexOrThrow("pacote"));
@@ -1504,7 +1504,7 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Informações de EPG.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE epg = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE epg = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
                 BufferedReader reader=null;
@@ -1603,10 +1603,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Rádios.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE criar_radios = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_radios = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery2 = new StringBuilder().append("SELECT pacote FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
                 String pacote = cursor2.getString(cursor2.getColumnIndexOrThrow("pacote"));
@@ -1706,10 +1706,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Assistidos.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE assistidos_vod = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE assistidos_vod = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery2 = new StringBuilder().append("SELECT usuario FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
                 String usuario = cursor2.getString(cursor2.getColumnIndexOrThrow("usuario"));
@@ -1808,10 +1808,10 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Informações de Assistidos.");
-            String selectQueryPais = new StringBuilder().append("SELECT id FROM tabela_verificacao WHERE tempo_assistido = 1").toString();
+            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE tempo_assistido = 1";
             Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
             if(cursorPais.getCount() > 0) {
-                String selectQuery2 = new StringBuilder().append("SELECT usuario FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
                 String usuario = cursor2.getString(cursor2.getColumnIndexOrThrow("usuario"));
@@ -1925,7 +1925,7 @@ public class MainActivity extends AppCompatActivity {
             Long data_atual = Calendar.getInstance(TimeZone.getTimeZone("America/Sao_Paulo")).getTimeInMillis();
             Long tempo_em_segundos_atual = data_atual / 1000;
 
-            String selectQuery = new StringBuilder().append("SELECT data_atualizacao, base_atualizacao, epg_ativo FROM dados WHERE id = 1").toString();
+            String selectQuery = "SELECT data_atualizacao, base_atualizacao, epg_ativo FROM dados WHERE id = 1";
             Cursor cursor = conexao.rawQuery(selectQuery, null);
             cursor.moveToFirst();
 
@@ -2109,7 +2109,7 @@ public class MainActivity extends AppCompatActivity {
                 navigation = (BottomNavigationView) findViewById(R.id.navigation);
                 navigation.setVisibility(View.VISIBLE);
 
-                String selectQuery2 = new StringBuilder().append("SELECT pacote FROM dados WHERE id = 1").toString();
+                String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
 
@@ -2260,7 +2260,7 @@ public class MainActivity extends AppCompatActivity {
         private String versao_app;
         @Override
         protected void onPreExecute() {
-            String selectQuery = new StringBuilder().append("SELECT versao_app FROM dados WHERE id = 1").toString();
+            String selectQuery = "SELECT versao_app FROM dados WHERE id = 1";
             Cursor cursor = conexao.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             versao_app = cursor.getString(cursor.getColumnIndexOrThrow("versao_app"));
