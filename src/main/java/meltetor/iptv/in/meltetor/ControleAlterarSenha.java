@@ -41,10 +41,10 @@ public class ControleAlterarSenha extends AppCompatActivity {
 
         criarConexao();
 
-        final EditText mSenhaAtual = (EditText) findViewById(R.id.SenhaAtual);
-        final EditText mNewSenha = (EditText) findViewById(R.id.NewSenha);
-        final EditText mConfirmarNewSenha = (EditText) findViewById(R.id.ConfirmarNewSenha);
-        Button ma = (Button) findViewById(R.id.IDBotaoSolicitarVOD);
+        final EditText mSenhaAtual = findViewById(R.id.SenhaAtual);
+        final EditText mNewSenha = findViewById(R.id.NewSenha);
+        final EditText mConfirmarNewSenha = findViewById(R.id.ConfirmarNewSenha);
+        Button ma = findViewById(R.id.IDBotaoSolicitarVOD);
         ma.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 

@@ -26,10 +26,10 @@ public class ControlePais extends AppCompatActivity {
         cursor.close();
         conexao.close();
 
-        TextView statusControlePais = (TextView) findViewById(R.id.IDStatusControlePais);
+        TextView statusControlePais = findViewById(R.id.IDStatusControlePais);
         statusControlePais.setText("1".equals(status) ? R.string.ControlePaisAtivado : R.string.ControlePaisDesativado);
 
-        Button alterarSenha = (Button) findViewById(R.id.IDBotaoAlterarSenha);
+        Button alterarSenha = findViewById(R.id.IDBotaoAlterarSenha);
         alterarSenha.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startActivity(new Intent(ControlePais.this, ControleAlterarSenha.class));

@@ -19,7 +19,7 @@ public class Informacoes extends AppCompatActivity {
         SQLiteDatabase conexao = new DadosOpenHelper(this).getReadableDatabase();
         Cursor cursor = conexao.rawQuery("SELECT usuario, nomepacote, data_premium FROM dados WHERE id = 1", null);
         cursor.moveToFirst();
-        TextView informacoesConta = (TextView) findViewById(R.id.IDInformacoesConta);
+        TextView informacoesConta = findViewById(R.id.IDInformacoesConta);
         informacoesConta.setText(getString(R.string.InformacoesConta,
                 cursor.getString(cursor.getColumnIndexOrThrow("usuario")),
                 cursor.getString(cursor.getColumnIndexOrThrow("nomepacote")),

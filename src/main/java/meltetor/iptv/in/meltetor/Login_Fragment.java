@@ -90,18 +90,18 @@ public class Login_Fragment extends Fragment implements View.OnClickListener {
     private void initViews() {
         fragmentManager = getActivity().getSupportFragmentManager();
 
-        emailid = (EditText) view.findViewById(R.id.login_emailid);
+        emailid = view.findViewById(R.id.login_emailid);
         emailid.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_person_outline_black_24dp), null, null, null);
 
-        password = (EditText) view.findViewById(R.id.login_password);
+        password = view.findViewById(R.id.login_password);
         password.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_lock_outline_black_24dp), null, null, null);
-        loginButton = (Button) view.findViewById(R.id.loginBtn);
-        show_hide_password = (CheckBox) view
+        loginButton = view.findViewById(R.id.loginBtn);
+        show_hide_password = view
                 .findViewById(R.id.show_hide_password);
-        loginLayout = (LinearLayout) view.findViewById(R.id.login_layout);
+        loginLayout = view.findViewById(R.id.login_layout);
 
         String IntegracaoUrlTeste = getString(R.string.IntegracaoUrlTeste);
-        iDTextViewCriarTeste = (TextView) view.findViewById(R.id.IDTextViewCriarTeste);
+        iDTextViewCriarTeste = view.findViewById(R.id.IDTextViewCriarTeste);
         if (IntegracaoUrlTeste.equals("N")) {
             iDTextViewCriarTeste.setVisibility(View.GONE);
         } else {

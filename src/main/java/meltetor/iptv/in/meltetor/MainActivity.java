@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            TopStarBRMain = (LinearLayout) findViewById(R.id.TopStarBRMain);
+            TopStarBRMain = findViewById(R.id.TopStarBRMain);
             TopStarBRMain.setVisibility(View.INVISIBLE);
 
             long data_atual = Calendar.getInstance(TimeZone.getTimeZone("America/Sao_Paulo")).getTimeInMillis();
@@ -197,9 +197,9 @@ public class MainActivity extends AppCompatActivity {
                 ExibirMensagemAtualizacao();
 
                 getSupportActionBar().show();
-                frame_container = (FrameLayout) findViewById(R.id.frame_container);
+                frame_container = findViewById(R.id.frame_container);
                 frame_container.setVisibility(View.VISIBLE);
-                navigation = (BottomNavigationView) findViewById(R.id.navigation);
+                navigation = findViewById(R.id.navigation);
                 navigation.setVisibility(View.VISIBLE);
 
                 String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+                BottomNavigationView navigation = findViewById(R.id.navigation);
                 navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
                 conexao.close();
             }
@@ -2104,9 +2104,9 @@ public class MainActivity extends AppCompatActivity {
                 ExibirMensagemAtualizacao();
 
                 getSupportActionBar().show();
-                frame_container = (FrameLayout) findViewById(R.id.frame_container);
+                frame_container = findViewById(R.id.frame_container);
                 frame_container.setVisibility(View.VISIBLE);
-                navigation = (BottomNavigationView) findViewById(R.id.navigation);
+                navigation = findViewById(R.id.navigation);
                 navigation.setVisibility(View.VISIBLE);
 
                 String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
@@ -2175,7 +2175,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+                BottomNavigationView navigation = findViewById(R.id.navigation);
                 navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
                 conexao.close();
             }

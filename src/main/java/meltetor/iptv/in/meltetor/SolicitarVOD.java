@@ -26,8 +26,8 @@ public class SolicitarVOD extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solicitar_vod);
 
-        final EditText mTitulo = (EditText) findViewById(R.id.IDTituloVOD);
-        Button enviar = (Button) findViewById(R.id.IDBotaoSolicitarVOD);
+        final EditText mTitulo = findViewById(R.id.IDTituloVOD);
+        Button enviar = findViewById(R.id.IDBotaoSolicitarVOD);
         enviar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String titulo = mTitulo.getText().toString().trim();
