@@ -44,8 +44,8 @@ public class ControleAlterarSenha extends AppCompatActivity {
         final EditText mSenhaAtual = findViewById(R.id.SenhaAtual);
         final EditText mNewSenha = findViewById(R.id.NewSenha);
         final EditText mConfirmarNewSenha = findViewById(R.id.ConfirmarNewSenha);
-        Button ma = findViewById(R.id.IDBotaoSolicitarVOD);
-        ma.setOnClickListener(new View.OnClickListener() {
+        Button botaoSalvar = findViewById(R.id.IDBotaoSolicitarVOD);
+        botaoSalvar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 //SELECT senha-controle-pais

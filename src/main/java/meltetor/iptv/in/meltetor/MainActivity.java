@@ -727,9 +727,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Controle dos Pais.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE controle_pais = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE controle_pais = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor = conexao.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
@@ -807,9 +807,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Favoritos.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE favoritos = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE favoritos = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor = conexao.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
@@ -905,9 +905,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Informações de Séries.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE info_serie = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE info_serie = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 BufferedReader reader=null;
                 HttpURLConnection con = null;
                 int result = 0;
@@ -1004,9 +1004,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Séries em Destaques.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE novidade_serie = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE novidade_serie = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 BufferedReader reader=null;
                 HttpURLConnection con = null;
                 int result = 0;
@@ -1088,9 +1088,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Filmes em Destaques.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE novidade_filme = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE novidade_filme = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 BufferedReader reader=null;
                 HttpURLConnection con = null;
                 int result = 0;
@@ -1173,9 +1173,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Filmes.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_filmes = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE criar_filmes = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
@@ -1294,9 +1294,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Séries.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_series = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE criar_series = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
@@ -1399,9 +1399,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Canal.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_canais = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE criar_canais = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
@@ -1504,9 +1504,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Informações de EPG.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE epg = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE epg = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 BufferedReader reader=null;
                 HttpURLConnection con = null;
                 int result = 0;
@@ -1603,9 +1603,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Rádios.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE criar_radios = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE criar_radios = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery2 = "SELECT pacote FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
@@ -1706,9 +1706,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Assistidos.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE assistidos_vod = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE assistidos_vod = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery2 = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
@@ -1808,9 +1808,9 @@ public class MainActivity extends AppCompatActivity {
             int total_categoria = numero_categoria + base_ativo;
             CatAtualizado++;
             changeMessage("Atualizando " + CatAtualizado + " de " + total_categoria + ": Informações de Assistidos.");
-            String selectQueryPais = "SELECT id FROM tabela_verificacao WHERE tempo_assistido = 1";
-            Cursor cursorPais = conexao.rawQuery(selectQueryPais, null);
-            if(cursorPais.getCount() > 0) {
+            String selectQueryVerificacao = "SELECT id FROM tabela_verificacao WHERE tempo_assistido = 1";
+            Cursor cursorVerificacao = conexao.rawQuery(selectQueryVerificacao, null);
+            if(cursorVerificacao.getCount() > 0) {
                 String selectQuery2 = "SELECT usuario FROM dados WHERE id = 1";
                 Cursor cursor2 = conexao.rawQuery(selectQuery2, null);
                 cursor2.moveToFirst();
@@ -2266,7 +2266,7 @@ public class MainActivity extends AppCompatActivity {
             versao_app = cursor.getString(cursor.getColumnIndexOrThrow("versao_app"));
             cursor.close();
         }
-        protected Integer VerificarVersaoAPP() {
+        protected Integer ConsultarVersaoServidor() {
             BufferedReader reader=null;
             HttpURLConnection con = null;
             for (int i = 0; i < 10; i++) {
@@ -2317,7 +2317,7 @@ public class MainActivity extends AppCompatActivity {
         }
         @Override
         public Integer doInBackground(Integer... params) {
-            return VerificarVersaoAPP();
+            return ConsultarVersaoServidor();
         }
     }
 }
